@@ -12,13 +12,15 @@ class SplashActivity: AppCompatActivity() {
      */
     val SPLASH_DURATION : Long = 1500
 
+    val handler = Handler()
+
     /****************************************************************
      * Creating of splash layer, shown for SPLASH_DURATION milliseconds
      * before WebViewActivity is started.
      *****************************************************************/
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Handler().postDelayed({
+        handler.postDelayed({
             ///Kickoff WebViewActivity when timer finished.
             val intent =  Intent(applicationContext, WebViewActivity::class.java)
             startActivity(intent)
@@ -27,5 +29,10 @@ class SplashActivity: AppCompatActivity() {
             finish()
         },SPLASH_DURATION)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -96,6 +96,7 @@ class WebViewActivity : AppCompatActivity() {
             // This overload reports failures of any resource, not only the main page; older
             // devices use the one below.
             super.onReceivedError(view, request, error)
+            if(request?.isForMainFrame == false) return
 
             // This loads ERROR_URL; the loadUrl below then replaces it with the page that matches
             // the error code.
@@ -123,8 +124,7 @@ class WebViewActivity : AppCompatActivity() {
         }
 
         /**
-         * Fires for every load, the error pages included, so IS_ERROR is cleared whenever a new
-         * page starts.
+         * Fires for every load; IS_ERROR is cleared unless an error page starts.
          */
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
@@ -134,7 +134,7 @@ class WebViewActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
 
             ///Reset IS_ERROR
-            IS_ERROR = 0
+            if(url != ERROR_URL && url != NO_INTERNER_URL) IS_ERROR = 0
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app as its host would: the launcher activity, then the one it asks for. Not a test. */
+/** Starts the launcher activity, then the one it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -26,7 +26,7 @@ public class Start {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1); // Robolectric's looper thread would keep the JVM up
+        System.exit(result.wasSuccessful() ? 0 : 1); // else Robolectric's looper keeps the JVM up
     }
 
     @Test

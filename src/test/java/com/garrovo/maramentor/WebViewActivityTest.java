@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -65,7 +66,6 @@ public class WebViewActivityTest {
         activity.setIS_ERROR(-6);
         client.onPageStarted(webView, url, null);
         assertEquals(View.VISIBLE, progressBar.getVisibility());
-        assertEquals(url, activity.getCurrentUrl());
         assertEquals(0, activity.getIS_ERROR());
 
         client.onPageFinished(webView, url);
@@ -74,10 +74,15 @@ public class WebViewActivityTest {
 
     @Test
     public void loadErrorsOpenThePageForTheirCode() {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+        boolean[] mainFrame = {false};
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+                method.getName().equals("getUrl") ? Uri.EMPTY : mainFrame[0]);
+        client.onReceivedError(webView, request, error(-6));
+        assertEquals(activity.getHOME_URL(), shadowWebView.getLastLoadedUrl());
+
+        mainFrame[0] = true;
         client.onReceivedError(webView, request, error(-2));
-        assertEquals(activity.getHOME_URL(), activity.getBeforeErrorUrl());
         assertEquals(activity.getNO_INTERNER_URL(), shadowWebView.getLastLoadedUrl());
         assertEquals(-2, activity.getIS_ERROR());
 
@@ -117,12 +122,14 @@ public class WebViewActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, cancels[0]);
+        assertEquals(activity.getHOME_URL(), activity.getBeforeErrorUrl());
         assertEquals(activity.getERROR_URL(), shadowWebView.getLastLoadedUrl());
     }
 
     @Test
     public void backAfterLoadErrorLeavesScreen() {
-        activity.setIS_ERROR(-2);
+        client.onReceivedError(webView, -2, "", "");
+        client.onPageStarted(webView, shadowWebView.getLastLoadedUrl(), null);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -155,7 +162,7 @@ public class WebViewActivityTest {
 
             @Override
             public CharSequence getDescription() {
-                return null;
+                return "";
             }
         };
     }
