@@ -34,7 +34,7 @@ class WebViewActivity : AppCompatActivity() {
 
     val ERROR_URL = "file:///android_asset/error-page.html" ///Error Url
 
-    val NO_INTERNER_URL = "file:///android_asset/internet_error.html" ///Internet Error Url
+    val NO_INTERNET_URL = "file:///android_asset/internet_error.html" ///Internet Error Url
 
     var currentUrl: String = ""
 
@@ -103,7 +103,7 @@ class WebViewActivity : AppCompatActivity() {
             showErrorView() ///Remember the failing url and load the error page
             IS_ERROR = error?.errorCode!!
             if(error.errorCode == ERROR_NO_INTERNET){
-                webView.loadUrl(NO_INTERNER_URL)
+                webView.loadUrl(NO_INTERNET_URL)
             }else{
                 webView.loadUrl(ERROR_URL)
             }
@@ -117,7 +117,7 @@ class WebViewActivity : AppCompatActivity() {
             IS_ERROR = errorCode
 
             if(errorCode == ERROR_NO_INTERNET){
-                webView.loadUrl(NO_INTERNER_URL)
+                webView.loadUrl(NO_INTERNET_URL)
             }else{
                 webView.loadUrl(ERROR_URL)
             }
@@ -134,7 +134,7 @@ class WebViewActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
 
             ///Reset IS_ERROR
-            if(url != ERROR_URL && url != NO_INTERNER_URL) IS_ERROR = 0
+            if(url != ERROR_URL && url != NO_INTERNET_URL) IS_ERROR = 0
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {

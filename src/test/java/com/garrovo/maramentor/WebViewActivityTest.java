@@ -83,14 +83,14 @@ public class WebViewActivityTest {
 
         mainFrame[0] = true;
         client.onReceivedError(webView, request, error(-2));
-        assertEquals(activity.getNO_INTERNER_URL(), shadowWebView.getLastLoadedUrl());
+        assertEquals(activity.getNO_INTERNET_URL(), shadowWebView.getLastLoadedUrl());
         assertEquals(-2, activity.getIS_ERROR());
 
         client.onReceivedError(webView, request, error(-6));
         assertEquals(activity.getERROR_URL(), shadowWebView.getLastLoadedUrl());
 
         client.onReceivedError(webView, -2, "host lookup", "https://app.example/");
-        assertEquals(activity.getNO_INTERNER_URL(), shadowWebView.getLastLoadedUrl());
+        assertEquals(activity.getNO_INTERNET_URL(), shadowWebView.getLastLoadedUrl());
         assertEquals(-2, activity.getIS_ERROR());
 
         client.onReceivedError(webView, -6, "connect", "https://app.example/");
