@@ -27,8 +27,8 @@ class WebViewActivity : AppCompatActivity() {
 
     val TAG = WebViewActivity::class.java.simpleName ///To fetch the class name
 
-    // Equals WebViewClient.ERROR_HOST_LOOKUP (-2), reported when the host name cannot be resolved.
-    val ERROR_NO_INTERNET = -2 ///ConnectionError
+    // Reported when the host name cannot be resolved.
+    val ERROR_NO_INTERNET = WebViewClient.ERROR_HOST_LOOKUP ///ConnectionError
 
     val HOME_URL = "https://app.example/" ///Main url to be launch in webView
 
