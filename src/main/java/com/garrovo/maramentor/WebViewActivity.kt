@@ -147,10 +147,9 @@ class WebViewActivity : AppCompatActivity() {
      * Remember the current url of webView and load the error page.
      */
     private fun showErrorView(){
-        val url = webView.url
         // Captured before the error page loads, while webView.url still points at the failing
         // page.
-        beforeErrorUrl = url
+        beforeErrorUrl = webView.url
         webView.loadUrl(ERROR_URL)
     }
 
